@@ -1,0 +1,267 @@
+package com.misaza.puzzle.block;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import app.util.AnalyticsInitializer;
+
+import com.misaza.puzzle.block.adbridge.UnityAdBridge;
+import com.misaza.puzzle.block.analytics.AnalyticsHelper;
+import com.misaza.puzzle.block.notification.UserNotificationManager;
+import com.misaza.puzzle.block.service.SyncService;
+import com.misaza.puzzle.block.service.SyncServiceJbS;
+import com.misaza.puzzle.block.util.Utility;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import ads.AdClickEvent;
+import ads.AdClosedEvent;
+import ads.AdImpressionEvent;
+import ads.AdLoadedEvent;
+import ads.AdRewardedEvent;
+import ads.InterstitialClosedEvent;
+
+import bus.EventHub;
+
+import cache.AppInterceptor;
+import cache.CacheControl;
+
+import events.ReUpdateEvent;
+import events.ReminderEvent;
+import events.TaskRefreshEvent;
+
+import http.HttpCache;
+import http.HttpClient;
+import http.HttpInterceptor;
+import http.HttpRequest;
+import http.HttpResponse;
+
+import schedule.ScheduleItem;
+
+import support.DexInstaller;
+
+import sync.SyncDoneEvent;
+import sync.SyncEvent;
+
+import tools.ReferrerUtils;
+import tools.TimeUtils;
+
+public class MyApplication extends Application {
+    public static MyApplication instance;
+
+    private static final HttpInterceptor timingInterceptor = new HttpInterceptor() {
+        @Override
+        public HttpResponse intercept(HttpInterceptor.Chain chain) throws IOException {
+            HttpRequest request = chain.request();
+            long t1 = System.nanoTime();
+            HttpResponse response = chain.proceed(request);
+            long t2 = System.nanoTime();
+            return response;
+        }
+    };
+
+    public static HttpClient buildHttpClient() {
+        CacheControl.NetworkMonitor disable = new CacheControl.NetworkMonitor() {
+            @Override
+            public boolean isOnline() {
+                ConnectivityManager connectivityManager =
+                        (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                return activeNetwork != null && activeNetwork.isAvailable();
+            }
+        };
+        HttpClient.Builder builder = CacheControl.attach(new HttpClient.Builder())
+                .cacheFor(30, TimeUnit.MINUTES)
+                .setNetworkMonitor(disable).apply();
+        File httpCacheDirectory = new File(MyApplication.instance.getCacheDir(), ".cache");
+        int cacheSize = 10 * 1024 * 1024;
+        HttpCache cache = new HttpCache(httpCacheDirectory, cacheSize);
+        builder.readTimeout(10000, TimeUnit.MILLISECONDS).connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new AppInterceptor(MyApplication.instance.getApplicationContext()));
+
+        builder.cache(cache);
+        return builder.build();
+    }
+
+    private boolean isInTimeWindow(ScheduleItem configItem) {
+        int currTime = TimeUtils.getHour(System.currentTimeMillis());
+        int startHour = configItem.getStartHour();
+        int endHour = configItem.getEndHour();
+        return startHour < endHour
+                && currTime >= startHour
+                && currTime < endHour;
+    }
+
+    private void initDependencies() {
+        new AnalyticsInitializer(this).initAnalytics();
+    }
+
+    private void startSyncService() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            SyncServiceJbS.a(this);
+        } else {
+            startService(new Intent(this, SyncService.class));
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        DexInstaller.install(this);
+    }
+
+    public SharedPreferences getPrefs() {
+        return getSharedPreferences(getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        Utility.recordInstallTime();
+        initDependencies();
+        startSyncService();
+        AnalyticsHelper.getInstance(this);
+
+        EventHub.getDefault().register(this); /* 注册事件监听 */
+
+        UserNotificationManager.Init();
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        }); /*adamob sdk initialize*/
+        String REF = ReferrerUtils.getReferrer(getApplicationContext());
+        if (!TextUtils.isEmpty(REF) && !TextUtils.equals("null", REF)) {
+            UnityPlayerActivity.queryConfig(true);
+        }
+    }
+
+
+    public void onEventMainThread(ReminderEvent nb) {
+        if (nb == null) return;
+        if (nb.task != null && isInTimeWindow(nb.task)) {
+            nb.task.skip();
+            return;
+        }
+        UserNotificationManager.Init();
+        if (!UserNotificationManager.isNotificationOn()) {
+            nb.task.skip();
+            return;
+        }
+        if (!UserNotificationManager.isTestNotificatiOn()) {
+            nb.task.skip();
+            return;
+        }
+        boolean b = UserNotificationManager.shouldShowNotification(this, nb.task.getType(), nb.task.getLimit(), nb.task.getInterval());
+        if (b) {
+            UserNotificationManager.showNtfOfType(UserNotificationManager.getNtfType(false), false);
+            nb.task.complete();
+        } else {
+            nb.task.skip();
+        }
+    }
+
+    public void onEventMainThread(ReUpdateEvent rb) {
+        if (rb != null) {
+            UnityPlayer.UnitySendMessage("GameMaster(Clone)/BridgeChecker", "OnReUpdate", "");
+        }
+    }
+
+    public void onEventMainThread(SyncDoneEvent lb) {
+        if (lb != null) {
+            UnityPlayerActivity.queryConfig(true);
+        }
+    }
+
+
+    public void onEventMainThread(TaskRefreshEvent hb) {
+        UnityPlayerActivity.CheckHillTask(true);
+        UnityPlayerActivity.CheckRiverTask(true);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                UnityPlayerActivity.queryConfig(true);
+            }
+        }, 5000);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                UnityPlayerActivity.getConfigString("true");
+            }
+        }, 500);
+    }
+
+    public void onEventMainThread(AdClickEvent mb) {
+        if (mb != null && mb.clickType > 0) {
+            if (mb.clickType != 2) {
+                UnityPlayer.UnitySendMessage("PaymentController", "OnAdClk", "");
+            }
+        }
+    }
+
+    public void onEventMainThread(InterstitialClosedEvent fb) {
+        if (fb != null && fb.status > 0) {
+            new Handler().post(new Runnable() {
+                public void run() {
+                    UnityPlayer.UnitySendMessage("PaymentController", "OnInterstitialAdClose", "2");
+                }
+            });
+        }
+    }
+
+    public void onEventMainThread(final AdImpressionEvent ad) {
+        if (ad != null && ad.bid > 0) {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    UnityPlayer.UnitySendMessage("PaymentController", "OnAdImpressionWithBid", "" + (int) (ad.bid * 100));
+                }
+            }, 2000);
+        }
+    }
+
+    public void onEventMainThread(AdClosedEvent ac) {
+        new Handler().post(new Runnable() {
+            public void run() {
+                UnityAdBridge.onAdClosed(ac.adType);
+            }
+        });
+    }
+
+    public void onEventMainThread(AdLoadedEvent al) {
+        new Handler().post(new Runnable() {
+            public void run() {
+                UnityAdBridge.onAdLoaded(al.adType);
+            }
+        });
+    }
+
+    public void onEventMainThread(AdRewardedEvent re) {
+        new Handler().post(new Runnable() {
+            public void run() {
+                UnityAdBridge.onAdRewarded(re.adType);
+            }
+        });
+    }
+
+    public void onEventMainThread(SyncEvent oe) {
+        new Handler().post(new Runnable() {
+            public void run() {
+                throw null;
+            }
+        });
+    }
+}
