@@ -23,7 +23,7 @@ public class ConfigQueryLoader extends BaseLoader<JsonWrapper> {
 
     @Override
     protected HttpResponse createRequest(String key, String url, String... params) {
-        RequestBuilder request = RequestFactory.newTypedRequest(context, "https://api.example", ServerConfig.HostType.BASE_IF);
+        RequestBuilder request = RequestFactory.newTypedRequest(context, ServerConfig.getHost(), ServerConfig.HostType.BASE_IF);
         request.setConverter(new StringConverter());
         request.addField(TextCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(context));
         // inst carries the install time in whole seconds.

@@ -105,4 +105,20 @@ public class DeviceInfo {
             return "null";
         }
     }
+
+    /** The device id as buildDeviceInfo picks it: the stored id, else the AppInfo device id. */
+    public static String getUuid(Context context) {
+        String deviceId = DeviceUtils.readIds(context)[0];
+        return TextUtils.isEmpty(deviceId) ? AppInfo.getDeviceId(context) : deviceId;
+    }
+
+    /** The id shown in the feedback subject: the device id. */
+    public static String getUserIdentifier(Context context) {
+        return getUuid(context);
+    }
+
+    /** A short device tag for feedback: the country. */
+    public static String getDeviceTag(Context context) {
+        return RegionUtils.getCountry(context);
+    }
 }

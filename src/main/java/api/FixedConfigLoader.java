@@ -21,7 +21,7 @@ public class FixedConfigLoader extends BaseLoader<JsonWrapper> {
 
     @Override
     protected HttpResponse  createRequest(String key, String url, String... params) {
-        RequestBuilder request = RequestFactory.newTypedRequest(context, "https://api.example", ServerConfig.HostType.BASE_IF);
+        RequestBuilder request = RequestFactory.newTypedRequest(context, ServerConfig.getHost(), ServerConfig.HostType.BASE_IF);
         request.setConverter(new StringConverter());
         request.addField(TextCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), DeviceInfo.buildDeviceInfo(context));
         return request.url(url).param("appid", "YOUR_APP_ID").param("level", params[0]).param("hint", params[1]).param("error", params[2])

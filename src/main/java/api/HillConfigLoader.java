@@ -51,8 +51,8 @@ public class HillConfigLoader extends BaseLoader<JsonWrapper> {
                     // The served expired value is multiplied by 1000 before storing, e.g. 3600
                     // becomes 3600000, to match the millisecond difference tested in
                     // createRequest.
-                    long expireTime = json.readLong("expired")*1000L;
-					int hill = json.readObject("config").readInt("hill");
+                    long expireTime = json.optLong("expired")*1000L;
+					int hill = json.optJsonObject("config").optInt("hill");
 					MyApplication.instance.getPrefs();
 					PrefsUtils.putInt2(MyApplication.instance, "key_hill", hill);
 					PrefsUtils.putLong2(MyApplication.instance, "last_time", System.currentTimeMillis());

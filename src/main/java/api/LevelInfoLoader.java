@@ -31,6 +31,31 @@ public class LevelInfoLoader extends BaseLoader<LevelData> {
         super(context, levelPath);
     }
 
+    /**
+     * The cached level when it is still live, else the server's.
+     */
+    public LevelData loadLevel(String id) {
+        return query(id, "0");
+    }
+
+    /**
+     * Requests each level from begin to end and returns the last one.
+     */
+    public LevelData requestLevels(String begin, String end) {
+        LevelData last = null;
+        for (int i = Integer.parseInt(begin); i <= Integer.parseInt(end); i++) {
+            last = request(String.valueOf(i), "0");
+        }
+        return last;
+    }
+
+    /**
+     * Requests a level and tells the game when it arrives.
+     */
+    public LevelData requestLevelConfig(String level) {
+        return request(level, "1");
+    }
+
     @Override
     protected HttpResponse createRequest(String key, String url, String... params) {
         // A missing or non-numeric params[0] falls back to level 1.
@@ -69,14 +94,15 @@ public class LevelInfoLoader extends BaseLoader<LevelData> {
                 if (!TextUtils.isEmpty(body)) {
                     String decoded = ShiftCodec.shift(body, -15);
                     JsonWrapper json = new JsonWrapper(decoded);
-                    JsonWrapper data = json.readObject("data");
+                    JsonWrapper data = json.optJsonObject("data");
                     // Only a data object with a non-empty vid is stored and returned. Any other
                     // response gives null.
                     if (null != data) {
-                        String receivedVersionId = data.readString("vid");
+                        String receivedVersionId = data.optString("vid");
                         if (!TextUtils.isEmpty(receivedVersionId)) {
                             AnalyticsHelper.sendEvents("NLevelSegment", String.valueOf(level), "android_received_data");
                             PrefsUtils.putString2(context, "lvl_version_id" + level, receivedVersionId);
+                            PrefsUtils.putString2(context, "lvl_version_id", receivedVersionId);
                             PrefsUtils.putLong2(context, "lvl_version_time" + level, System.currentTimeMillis());
                             LevelData item = new LevelData();
                             data.toString();

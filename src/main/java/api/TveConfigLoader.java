@@ -43,8 +43,8 @@ public class TveConfigLoader extends BaseLoader<JsonWrapper> {
                     String decoded = ShiftCodec.shift(body, -15);
                     JsonWrapper json = new JsonWrapper(decoded);
                     // The expired value is stored as served, with no factor of 1000 applied.
-                    long expireTime = json.readLong("expired");
-                    JsonWrapper config = json.readObject("config");
+                    long expireTime = json.optLong("expired");
+                    JsonWrapper config = json.optJsonObject("config");
                     Context hctx = MyApplication.instance;
                     // The config object is stored as its JSON text. All reads come before the
                     // writes, so a parse error leaves the prefs unchanged.

@@ -1,6 +1,6 @@
 package app.util;
 
-import codec.StringCodec;
+import codec.TextCodec;
 
 public class ConfigKeys {
     public static final String hostName = decodeString("");
@@ -36,6 +36,6 @@ public class ConfigKeys {
     public static final String secret = decodeString("");
 
     public static String decodeString(String src) {
-        return StringCodec.decode(src, "utf8");
+        return TextCodec.decode(src, "utf8");
     }
 }

@@ -17,14 +17,14 @@ import com.facebook.internal.ImageRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
-import http.ContentType;
-import http.RequestPayload;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import model.SignInResponse;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,11 +99,11 @@ public class FacebookLoginHelper {
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
-                            RequestPayload body = RequestPayload.create(ContentType.parse("text/plain"), raw.toString());
-                            ApiCall<SignInResponse> resp = AuthApiManager.getInstance().signIn(body);
-                            resp.enqueue(new ApiCallback<SignInResponse>() {
+                            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), raw.toString());
+                            Call<SignInResponse> resp = AuthApiManager.getInstance().signIn(body);
+                            resp.enqueue(new Callback<SignInResponse>() {
                                 @Override
-                                public void onResponse(ApiCall<SignInResponse> call, ApiResponse<SignInResponse> response) {
+                                public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                                     SignInResponse data = response.body();
                                     if (null != data) {
                                         if(response.isSuccessful()){
@@ -113,7 +113,7 @@ public class FacebookLoginHelper {
                                 }
 
                                 @Override
-                                public void onFailure(ApiCall<SignInResponse> call, Throwable throwable) {
+                                public void onFailure(Call<SignInResponse> call, Throwable throwable) {
                                     if(callback != null){
                                         callback.onInfoFailed();
                                     }

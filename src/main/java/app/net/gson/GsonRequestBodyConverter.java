@@ -1,6 +1,6 @@
 package app.net.gson;
 
-import rest.BodyConverter;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -10,14 +10,14 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import http.ContentType;
-import http.HttpRequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-final class GsonRequestBodyConverter<T> implements BodyConverter<T, HttpRequestBody> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-    private static final ContentType MEDIA_TYPE = ContentType.parse("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -29,12 +29,12 @@ final class GsonRequestBodyConverter<T> implements BodyConverter<T, HttpRequestB
     }
 
     @Override
-    public HttpRequestBody convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.f0(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return HttpRequestBody.create(MEDIA_TYPE, buffer.i0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

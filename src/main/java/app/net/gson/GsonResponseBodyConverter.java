@@ -1,14 +1,16 @@
 package app.net.gson;
 
-import rest.BodyConverter;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import http.HttpResponseBody;
+import okhttp3.ResponseBody;
 
-final class GsonResponseBodyConverter<T> implements BodyConverter<HttpResponseBody, T> {
+import java.io.IOException;
+
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
@@ -18,7 +20,7 @@ final class GsonResponseBodyConverter<T> implements BodyConverter<HttpResponseBo
     }
 
     @Override
-    public T convert(HttpResponseBody value) {
+    public T convert(ResponseBody value) throws IOException {
         JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
             return adapter.read(jsonReader);

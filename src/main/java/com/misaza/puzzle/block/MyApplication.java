@@ -34,7 +34,7 @@ import ads.AdLoadedEvent;
 import ads.AdRewardedEvent;
 import ads.InterstitialClosedEvent;
 
-import bus.EventHub;
+import de.greenrobot.event.EventBus;
 
 import cache.AppInterceptor;
 import cache.CacheControl;
@@ -43,11 +43,11 @@ import events.ReUpdateEvent;
 import events.ReminderEvent;
 import events.TaskRefreshEvent;
 
-import http.HttpCache;
-import http.HttpClient;
-import http.HttpInterceptor;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import schedule.ScheduleItem;
 
@@ -56,24 +56,24 @@ import support.DexInstaller;
 import sync.SyncDoneEvent;
 import sync.SyncEvent;
 
-import tools.ReferrerUtils;
+import referrer.ReferrerStore;
 import tools.TimeUtils;
 
 public class MyApplication extends Application {
     public static MyApplication instance;
 
-    private static final HttpInterceptor timingInterceptor = new HttpInterceptor() {
+    private static final Interceptor timingInterceptor = new Interceptor() {
         @Override
-        public HttpResponse intercept(HttpInterceptor.Chain chain) throws IOException {
-            HttpRequest request = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             long t1 = System.nanoTime();
-            HttpResponse response = chain.proceed(request);
+            Response response = chain.proceed(request);
             long t2 = System.nanoTime();
             return response;
         }
     };
 
-    public static HttpClient buildHttpClient() {
+    public static OkHttpClient buildHttpClient() {
         CacheControl.NetworkMonitor disable = new CacheControl.NetworkMonitor() {
             @Override
             public boolean isOnline() {
@@ -83,12 +83,12 @@ public class MyApplication extends Application {
                 return activeNetwork != null && activeNetwork.isAvailable();
             }
         };
-        HttpClient.Builder builder = CacheControl.attach(new HttpClient.Builder())
+        OkHttpClient.Builder builder = CacheControl.attach(new OkHttpClient.Builder())
                 .cacheFor(30, TimeUnit.MINUTES)
                 .setNetworkMonitor(disable).apply();
         File httpCacheDirectory = new File(MyApplication.instance.getCacheDir(), ".cache");
         int cacheSize = 10 * 1024 * 1024;
-        HttpCache cache = new HttpCache(httpCacheDirectory, cacheSize);
+        Cache cache = new Cache(httpCacheDirectory, cacheSize);
         builder.readTimeout(10000, TimeUnit.MILLISECONDS).connectTimeout(5000, TimeUnit.MILLISECONDS)
                 .addInterceptor(new AppInterceptor(MyApplication.instance.getApplicationContext()));
 
@@ -137,7 +137,7 @@ public class MyApplication extends Application {
         startSyncService();
         AnalyticsHelper.getInstance(this);
 
-        EventHub.getDefault().register(this); /* 注册事件监听 */
+        EventBus.getDefault().register(this); /* 注册事件监听 */
 
         UserNotificationManager.Init();
 
@@ -146,7 +146,7 @@ public class MyApplication extends Application {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         }); /*adamob sdk initialize*/
-        String REF = ReferrerUtils.getReferrer(getApplicationContext());
+        String REF = ReferrerStore.getReferrer(getApplicationContext());
         if (!TextUtils.isEmpty(REF) && !TextUtils.equals("null", REF)) {
             UnityPlayerActivity.queryConfig(true);
         }

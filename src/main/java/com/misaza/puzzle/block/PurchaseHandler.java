@@ -8,7 +8,7 @@ import app.util.PrefsUtils;
 import billing.BillingManager;
 import billing.BillingProvider;
 
-import iap.Skus;
+import sku.SkuConfig;
 
 import com.misaza.puzzle.block.analytics.AnalyticsHelper;
 import com.android.billingclient.api.Purchase;
@@ -52,7 +52,7 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
 
     private boolean forceReport;
     private void notifyPaymentSuccess(String sku) {
-        Set<String> skuSet = Skus.getVipSkus();
+        Set<String> skuSet = SkuConfig.getVipSkus();
         boolean isVip = skuSet.contains(sku);
         if (forceReport || !isVip) {
             AnalyticsHelper.sendRealTimeEvents("pay", sku, "consume");
@@ -143,7 +143,7 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
                 String sku = purchase.c().get(0);
                 String purchaseToken = purchase.d();
                 SKUS += sku + ",";
-                if (Skus.isConsumable(sku)) {
+                if (SkuConfig.isConsumable(sku)) {
                     verifyConsumable(sku, purchaseToken, purchase.a());
                 } else {
                     handleNonConsumable(sku, purchaseToken, purchase.a());
@@ -168,7 +168,7 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
         }
         if (!UnityPlayerActivity.sVerifyEnabled) {
             tokenToSku.put(purchaseToken, sku);
-            if (!Skus.isRemoveAdsSku(sku)) {
+            if (!SkuConfig.isRemoveAdsSku(sku)) {
                 callback.getBillingManager().consume(purchaseToken);
             } else {
                 if (UnityPlayerActivity.sPlayerActivity != null) {
@@ -189,7 +189,7 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
                 @Override
                 public void onVerified(String token, int responseCode) {
                     tokenToSku.put(token, sku);
-                    if (!Skus.isRemoveAdsSku(sku)) {
+                    if (!SkuConfig.isRemoveAdsSku(sku)) {
                         callback.getBillingManager().consume(token);
                     } else {
                         completePurchase(sku);
@@ -203,7 +203,7 @@ public class PurchaseHandler implements BillingManager.BillingUpdatesListener {
                 public void onTimeout(String token) {
                     if (!verifyFailed && (TextUtils.isEmpty(Payload) || Payload.startsWith("GPA"))) {
                         tokenToSku.put(token, sku);
-                        if (!Skus.isRemoveAdsSku(sku)) {
+                        if (!SkuConfig.isRemoveAdsSku(sku)) {
                             callback.getBillingManager().consume(token);
                         } else {
                             completePurchase(sku);

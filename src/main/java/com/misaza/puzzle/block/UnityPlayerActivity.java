@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.misaza.puzzle.block.adbridge.LevelBridge;
 import com.misaza.puzzle.block.adbridge.UnityAdBridge;
 import com.misaza.puzzle.block.analytics.AnalyticsHelper;
 import com.misaza.puzzle.block.analytics.FirebaseAnalyticsHelper;
@@ -62,24 +63,24 @@ import java.util.Random;
 import adconfig.AdConfig;
 import adconfig.AdPlacement;
 import adconfig.AdUnit;
-import ads.AdManager;
+import admanager.AdManager;
 import adstore.AdConfigStore;
 import api.CdkeyVerifier;
 import api.ConfigQueryLoader;
 import api.FixedConfigLoader;
-import api.GipsConfigLoader;
+import api.CachedPayloadLoader;
+import api.DeviceInfo;
 import api.PurchaseVerifier;
 import api.UnlockContentLoader;
-import billing.BillingHost;
+import billing.BillingProvider;
 import billing.BillingManager;
 import callback.ProductDetailsCallback;
-import codec.ShiftCipher;
+import codec.ShiftCodec;
 import codec.TextCodec;
 import common.BackgroundTask;
-import common.DeviceInfo;
-import common.TextEncoder;
+import device.DeviceUtils;
 import condition.ConditionChecker;
-import events.EventHub;
+import de.greenrobot.event.EventBus;
 import app.util.AppEventHelper;
 import app.util.FacebookLoginHelper;
 import app.util.PrefsUtils;
@@ -97,11 +98,11 @@ import task.RiverCheckTask;
 import task.TimeSyncTask;
 
 /**
- * Activity that hosts the Unity player and implements BillingHost. Most public static methods
+ * Activity that hosts the Unity player and implements BillingProvider. Most public static methods
  * reach instance state through sPlayerActivity, so they only work between onCreate and onDestroy.
  * Many of them dereference it without a null check.
  */
-public class UnityPlayerActivity extends LoginTrackingActivity implements BillingHost {
+public class UnityPlayerActivity extends LoginTrackingActivity implements BillingProvider {
 
     public static final String EXTRA_FROM_NTF = "from_notification";
     public static final String EXTRA_NOTIFICATION_CATEGORY = "NOTIFICATION_CATEGORY";
@@ -178,7 +179,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             // While the network result is pending, fall back to the last cached response so the
             // caller still gets a value. A parse failure leaves mConfigString unchanged.
             if (TextUtils.isEmpty(sPlayerActivity.mConfigString)) {
-                GipsConfigLoader gipsConfigLoader = new GipsConfigLoader(sPlayerActivity);
+                CachedPayloadLoader gipsConfigLoader = new CachedPayloadLoader(sPlayerActivity);
                 ApiResponse response = gipsConfigLoader.readCache();
                 if (response != null) {
                     try {
@@ -241,7 +242,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         public boolean handleMessage(Message msg) {
             if (msg.what == MSG_VERIFY_IAP_TIMEOUT && mVerifyListener != null) {
                 String sku = (String) msg.obj;
-                mVerifyListener.onVerifyUnavailable(sku); //purchase verify timeout
+                mVerifyListener.onTimeout(sku); //purchase verify timeout
             }
             return false;
         }
@@ -299,7 +300,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             byte[] decode = TextCodec.decode(strEncode);
             decodedString = new String(decode);
             // The shift amount mirrors the +15 applied in EUDD.
-            decodedString = ShiftCipher.shift(decodedString, -15);
+            decodedString = ShiftCodec.shift(decodedString, -15);
         } catch (Exception ex) {
             ex.printStackTrace();
             decodedString = "";
@@ -310,10 +311,10 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     // Shifts the characters, then encodes the text
     public static String EUDD(String text) {
         try {
-            // Order is TextEncoder, then the +15 shift, then TextCodec on the bytes. getBytes()
+            // Order is DeviceUtils.scramble, then the +15 shift, then TextCodec on the bytes. getBytes()
             // uses the platform default charset.
-            String enText = TextEncoder.encode(text);
-            return TextCodec.encode(ShiftCipher.shift(enText, 15).getBytes());
+            String enText = DeviceUtils.scramble(text);
+            return TextCodec.encode(ShiftCodec.shift(enText, 15).getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -499,7 +500,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         new BackgroundTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                GipsConfigLoader gipsConfigLoader = new GipsConfigLoader(UnityPlayerActivity.this);
+                CachedPayloadLoader gipsConfigLoader = new CachedPayloadLoader(UnityPlayerActivity.this);
                 return gipsConfigLoader.request();
             }
 
@@ -746,6 +747,15 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         loginButton.performClick();
     }
 
+    public static void loginFacebook() {
+        runSafelyOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sPlayerActivity.initFbLoginBtn(null);
+            }
+        });
+    }
+
     public static boolean isHill() {
         int hill = PrefsUtils.getInt2(MyApplication.instance, "key_hill", 0);
         return hill == 1;
@@ -820,20 +830,20 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     }
 
     /**
-     * Fails immediately when billing isn't ready. onPurchaseStart is reported before the product
+     * Fails immediately when billing isn't ready. The forced report is enabled before the product
      * lookup, so an unknown sku reports a start followed by a failure.
      */
     private void purchase(String sku, String itemType) {
         if (!mBillingManagerIsReady) {
-            mBillingUpdater.notifyPurchaseFailed();
+            mBillingUpdater.notifyPaymentFailure();
             return;
         }
-        mBillingUpdater.onPurchaseStart();
+        mBillingUpdater.enableForceReport();
 
         if (mProductDetailsMap != null && mProductDetailsMap.containsKey(sku)) {
             mBillingManager.launchPurchase(mProductDetailsMap.get(sku), itemType);
         } else {
-            mBillingUpdater.notifyPurchaseFailed();
+            mBillingUpdater.notifyPaymentFailure();
         }
     }
 
@@ -1213,8 +1223,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
 
         FirebaseAnalyticsHelper.getInstance(this);
 
-        if (!EventHub.getInstance().isRegistered(this)) {
-            EventHub.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Set before handleIntent and the rest of setup so that static helpers work during
@@ -1285,8 +1295,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         } catch (SecurityException e) {
         }
 
-        if (EventHub.getInstance().isRegistered(this)) {
-            EventHub.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (receiver != null){
@@ -1318,7 +1328,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     }
 
     /**
-     * Delivered through EventHub after onCreate registers this activity. Empty keywords are
+     * Delivered through EventBus after onCreate registers this activity. Empty keywords are
      * ignored. A keyword is stored, logged to both analytics services, then forwarded to Unity.
      */
     public void onEventMainThread(KeywordEvent event) {
@@ -1544,6 +1554,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
 
     public static void queryUserTag(boolean querynow)
     {
+        queryConfig(querynow);
     }
 
     /**
@@ -1590,17 +1601,17 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                         if (value == 0) {
                             listener.onVerified(sku, value);
                         } else if (value == -1) {
-                            listener.onVerifyUnavailable(sku);
+                            listener.onTimeout(sku);
                         } else {
-                            listener.onVerifyRejected(sku, value);
+                            listener.onCheating(sku, value);
                         }
                     } else if (type == 2) {
                         if (value1 == 2 || value1 == 1) {
                             listener.onVerified(sku, value);
                         } else if (value1 == 0) {
-                            listener.onVerifyUnavailable(sku);
+                            listener.onTimeout(sku);
                         } else {
-                            listener.onVerifyRejected(sku, value);
+                            listener.onCheating(sku, value);
                         }
                     }
 
@@ -1681,6 +1692,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     }
 
     private void checkLevelData() {
+        LevelBridge.reqLevelCf();
     }
 
     static void haltSound(UnityPlayerActivity activity) {

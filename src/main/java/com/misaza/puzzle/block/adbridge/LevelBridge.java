@@ -8,9 +8,9 @@ import com.misaza.puzzle.block.UnityPlayerActivity;
 
 import app.util.PrefsUtils;
 
-import level.LevelData;
+import model.LevelData;
 
-import api.LevelContentLoader;
+import api.LevelInfoLoader;
 
 import common.BackgroundTask;
 
@@ -26,7 +26,7 @@ public class LevelBridge {
      * Never returns null: a missing level yields "".
      */
     public static String getLevelData(int levelId) {
-        LevelData data = new LevelContentLoader(getContext()).loadLevel(String.valueOf(levelId));
+        LevelData data = new LevelInfoLoader(getContext()).loadLevel(String.valueOf(levelId));
         if (data  != null) {
             return data.getContent();
         }
@@ -73,7 +73,7 @@ public class LevelBridge {
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                LevelContentLoader loader = new LevelContentLoader(getAppContext());
+                LevelInfoLoader loader = new LevelInfoLoader(getAppContext());
                 // Runs off the calling thread; the result is not passed back to the caller.
                 return loader.requestLevels(String.valueOf(begin), String.valueOf(end));
             }
@@ -87,7 +87,7 @@ public class LevelBridge {
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                LevelContentLoader loader = new LevelContentLoader(getAppContext());
+                LevelInfoLoader loader = new LevelInfoLoader(getAppContext());
                 return loader.requestLevelConfig(String.valueOf(i));
             }
 

@@ -12,7 +12,7 @@ import json.EventLog;
 import json.JsonParseException;
 import json.JsonWrapper;
 
-import common.ConfigManager;
+import device.ConfigManager;
 
 import uploader.LogUploader;
 
@@ -24,9 +24,7 @@ public class AdLogUtils {
         ImpressionData impData = new ImpressionData();
         impData.placement = placement;
         impData.sourceId = sourceId;
-        // adType is stored as slotIndex, not adType, so it ends up in slotId; the logged "adType"
-        // field stays at the object's default.
-        impData.slotIndex = adType;
+        impData.adType = adType;
         sendLog(MyApplication.instance, impData);
     }
 

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import encoding.Base64Utils;
+import codec.TextCodec;
 
 /**
  * Static wrapper over FirebaseRemoteConfig. Every getter returns a fixed fallback while the
@@ -187,12 +187,12 @@ public class RemoteConfigHelper {
 
     public static String getADWDTKN() {
         String encode = "LWE2QTRHMEpqZldSU0lrb0xnVzlRdw==";
-        return Base64Utils.decode(encode, "utf8");
+        return TextCodec.decode(encode, "utf8");
     }
 
     public static String getADWLID() {
         String encode = "NjJFMThEMEE0RUQ0NDdGNDZDRTRDQTBDQUM1MEI2NkI=";
-        return Base64Utils.decode(encode, "utf8");
+        return TextCodec.decode(encode, "utf8");
     }
 
 }

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Marker for the tracker's callback; it declares no methods.
+ */
+public interface TrackerCallback {
+}

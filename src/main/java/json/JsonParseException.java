@@ -1,0 +1,10 @@
+package json;
+
+/**
+ * Checked wrapper of org.json's JSONException.
+ */
+public class JsonParseException extends Exception {
+    public JsonParseException(Throwable cause) {
+        super(cause);
+    }
+}

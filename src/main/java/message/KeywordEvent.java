@@ -1,0 +1,9 @@
+package message;
+
+public class KeywordEvent {
+    public String keyword;
+
+    public KeywordEvent(String keyword) {
+        this.keyword = keyword;
+    }
+}

@@ -1,0 +1,13 @@
+package model;
+
+public class LevelData {
+    private String content;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+public class PayloadData extends ApiResponse {
+    public void setContent(String content) {
+        body = content;
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the Google Mobile Ads SDK's OnUserEarnedRewardListener (a rewarded ad's reward).
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
