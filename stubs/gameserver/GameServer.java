@@ -35,13 +35,6 @@ public class GameServer {
     /** Starts the server once, points server.host at it and returns its URL. */
     public static synchronized String start() {
         if (server != null) return url;
-        try {
-            data = JsonParser.parseReader(new InputStreamReader(
-                    GameServer.class.getResourceAsStream("server_data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -50,14 +43,27 @@ public class GameServer {
                 return t;
             }
         });
-        server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
+        try {
+            data = JsonParser.parseReader(new InputStreamReader(
+                    GameServer.class.getResourceAsStream("server_data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(executor);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            // Started from a daemon thread so that the server's dispatcher thread is a daemon too.
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    server.start();
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("server.host", url);
         return url;
@@ -76,9 +82,7 @@ public class GameServer {
 
     /** The bodies posted to log/upload, oldest first. */
     public static List<String> getReceivedLogs() {
-        synchronized (receivedLogs) {
-            return new ArrayList<String>(receivedLogs);
-        }
+        return new ArrayList<String>(receivedLogs);
     }
 
     private static void serve(HttpExchange ex) throws IOException {
