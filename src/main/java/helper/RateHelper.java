@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.misaza.puzzle.block.R;
+
 public class RateHelper {
 
     /** Asks the player to rate the game; yes opens the game's store page. Runs on the UI thread. */
@@ -14,8 +16,8 @@ public class RateHelper {
             @Override
             public void run() {
                 new AlertDialog.Builder(activity)
-                        .setTitle("Rate us")
-                        .setMessage("Enjoying the game? Please rate it in the store.")
+                        .setTitle(R.string.rate_dialog_title)
+                        .setMessage(R.string.rate_dialog_message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -2,12 +2,11 @@ package schedule;
 
 import android.util.Log;
 
-import com.misaza.puzzle.block.MyApplication;
 import com.misaza.puzzle.block.config.RemoteConfigHelper;
 
 /**
  * The sync reminder's rule, read from remote config: a quiet window of hours and the idle-time
- * rule (level threshold, then idle hours below and above it). skip/complete record the outcome.
+ * rule (level threshold, then idle hours below and above it). skip/complete log the outcome.
  */
 public class ScheduleItem {
     private static final String TAG = "ScheduleItem";
@@ -42,9 +41,5 @@ public class ScheduleItem {
 
     private void record(String result) {
         Log.i(TAG, "reminder " + result);
-        MyApplication.instance.getPrefs().edit()
-                .putString("sync_reminder_result", result)
-                .putLong("sync_reminder_time", System.currentTimeMillis())
-                .apply();
     }
 }

@@ -27,7 +27,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         Log.i(TAG, "setConfigSettingsAsync");
-        return new Task<Void>(true, null);
+        return new Task<Void>(true);
     }
 
     /** Reads <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>. */
@@ -59,22 +59,22 @@ public class FirebaseRemoteConfig {
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e(TAG, "setDefaultsAsync failed", e);
-            return new Task<Void>(false, null);
+            return new Task<Void>(false);
         } finally {
             parser.close();
         }
         Log.i(TAG, "setDefaultsAsync: " + values.size() + " defaults");
-        return new Task<Void>(true, null);
+        return new Task<Void>(true);
     }
 
     public Task<Boolean> fetchAndActivate() {
         Log.i(TAG, "fetchAndActivate: nothing new");
-        return new Task<Boolean>(true, false);
+        return new Task<Boolean>(true);
     }
 
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         Log.i(TAG, "fetch(" + minimumFetchIntervalInSeconds + "): nothing new");
-        return new Task<Void>(true, null);
+        return new Task<Void>(true);
     }
 
     public String getString(String key) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Task: a finished result whose listeners run on the main thread.
+// Stand-in for Google Play services' Task: a finished call whose listeners run on the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -6,11 +6,9 @@ import android.os.Looper;
 
 public class Task<T> {
     private final boolean successful;
-    private final T result;
 
-    public Task(boolean successful, T result) {
+    public Task(boolean successful) {
         this.successful = successful;
-        this.result = result;
     }
 
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
@@ -25,9 +23,5 @@ public class Task<T> {
 
     public boolean isSuccessful() {
         return successful;
-    }
-
-    public T getResult() {
-        return result;
     }
 }

@@ -830,8 +830,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     }
 
     /**
-     * Fails immediately when billing isn't ready. The forced report is enabled before the product
-     * lookup, so an unknown sku reports a start followed by a failure.
+     * Fails immediately when billing isn't ready, and an unknown sku reports a failure.
      */
     private void purchase(String sku, String itemType) {
         if (!mBillingManagerIsReady) {

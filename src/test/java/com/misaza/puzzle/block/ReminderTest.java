@@ -73,7 +73,7 @@ public class ReminderTest extends AppTestBase {
         Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
         String[] texts = MyApplication.instance.getResources().getStringArray(R.array.wake_up_nt_contents);
         assertTrue(Arrays.asList(texts).contains(text(1).substring("Block Puzzle: ".length())));
-        assertEquals("complete", prefs().getString("sync_reminder_result", null));
+        assertEquals("reminder complete", outcome());
         awaitRefresh();
     }
 
@@ -105,7 +105,7 @@ public class ReminderTest extends AppTestBase {
         UserNotificationManager.setIsNotificationOn(0);
         remind();
         assertEquals(0, posted());
-        assertEquals("skip", prefs().getString("sync_reminder_result", null));
+        assertEquals("reminder skip", outcome());
         UserNotificationManager.setIsNotificationOn(1);
         UserNotificationManager.refreshDailyChallengeStatus(1);
         remind();
@@ -196,6 +196,12 @@ public class ReminderTest extends AppTestBase {
 
     private static SharedPreferences prefs() {
         return MyApplication.instance.getPrefs();
+    }
+
+    /** The outcome that the reminder's ScheduleItem logged last. */
+    private static String outcome() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("ScheduleItem");
+        return items.isEmpty() ? null : items.get(items.size() - 1).msg;
     }
 
     private static NotificationManager nm() {
