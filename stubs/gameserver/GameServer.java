@@ -69,13 +69,6 @@ public class GameServer {
         return url;
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
-    }
-
     public static void setPurchasesPaid(boolean paid) {
         purchasesPaid = paid;
     }
@@ -159,15 +152,7 @@ public class GameServer {
             out.addProperty("result", 1);
             out.add("data", level);
         } else if ("".equals(path)) {
-            // Purchase verification: unpaid unless a test called setPurchasesPaid(true).
-            JsonObject state = new JsonObject();
-            if (purchasesPaid) {
-                state.addProperty("consumptionState", 0);
-                state.addProperty("paymentState", 1);
-            } else {
-                state.addProperty("consumptionState", 1);
-            }
-            out.add("data", state);
+            out.add("data", verify(body));
         } else if ("sys/time".equals(path)) {
             out.addProperty("ts", System.currentTimeMillis() / 1000L);
         } else if ("log/upload".equals(path)) {
@@ -177,6 +162,46 @@ public class GameServer {
             return null;
         }
         return out;
+    }
+
+    /**
+     * Purchase verification: paid only when a test called setPurchasesPaid(true), the request's
+     * productId is in the billing stand-in's catalogue.json and its productToken isn't empty.
+     * Paid in-app ("1") answers consumptionState 0, a paid subscription ("2") paymentState 1.
+     */
+    private static JsonObject verify(String body) {
+        JsonElement in = body.isEmpty() ? null : JsonParser.parseString(body).getAsJsonObject().get("data");
+        JsonObject purchase = in != null && in.isJsonObject() ? in.getAsJsonObject() : new JsonObject();
+        String type = text(purchase, "productType");
+        boolean paid = purchasesPaid && catalogueIds().contains(text(purchase, "productId"))
+                && !text(purchase, "productToken").isEmpty();
+        JsonObject state = new JsonObject();
+        if (paid && "1".equals(type)) {
+            state.addProperty("consumptionState", 0);
+        } else if (paid && "2".equals(type)) {
+            state.addProperty("paymentState", 1);
+        } else {
+            state.addProperty("consumptionState", 1);
+        }
+        return state;
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement e = object.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The product ids ("inapp" and "subs") of the billing stand-in's catalogue.json. */
+    private static List<String> catalogueIds() {
+        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(GameServer.class.getResourceAsStream(
+                "/com/android/billingclient/api/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> ids = new ArrayList<String>();
+        for (String kind : new String[] {"inapp", "subs"}) {
+            for (JsonElement product : catalogue.getAsJsonArray(kind)) {
+                ids.add(product.getAsJsonObject().get("productId").getAsString());
+            }
+        }
+        return ids;
     }
 
     private static String signIn(String body) {

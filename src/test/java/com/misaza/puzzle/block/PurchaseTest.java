@@ -86,6 +86,28 @@ public class PurchaseTest extends AppTestBase {
         buyUnanswered("credits_pack_3");
         assertEquals("PaymentController.PaymentFailure()", sent("PaymentController."));
         assertEquals(13, packs());
+
+        GameServer.setPurchasesPaid(true);
+        final StringBuilder outcome = new StringBuilder();
+        UnityPlayerActivity.sPlayerActivity.verifyIap(1, "no_such_sku", "t1", new PurchaseHandler.PurchaseCallback() {
+            public void onVerified(String token, int code) {
+                outcome.append("verified");
+            }
+
+            public void onTimeout(String token) {
+                outcome.append("timeout");
+            }
+
+            public void onCheating(String token, int code) {
+                outcome.append("cheating " + code);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return outcome.length() > 0;
+            }
+        });
+        assertEquals("cheating 1", outcome.toString());
     }
 
     @Test
