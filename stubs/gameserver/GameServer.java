@@ -29,6 +29,7 @@ public class GameServer {
     private static ExecutorService executor;
     private static String url;
     private static JsonObject data;
+    private static List<String> catalogueIds;
     private static volatile boolean purchasesPaid;
     private static final List<String> receivedLogs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -46,6 +47,7 @@ public class GameServer {
         try {
             data = JsonParser.parseReader(new InputStreamReader(
                     GameServer.class.getResourceAsStream("server_data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            catalogueIds = readCatalogueIds();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(executor);
             server.createContext("/", new HttpHandler() {
@@ -173,7 +175,7 @@ public class GameServer {
         JsonElement in = body.isEmpty() ? null : JsonParser.parseString(body).getAsJsonObject().get("data");
         JsonObject purchase = in != null && in.isJsonObject() ? in.getAsJsonObject() : new JsonObject();
         String type = text(purchase, "productType");
-        boolean paid = purchasesPaid && catalogueIds().contains(text(purchase, "productId"))
+        boolean paid = purchasesPaid && catalogueIds.contains(text(purchase, "productId"))
                 && !text(purchase, "productToken").isEmpty();
         JsonObject state = new JsonObject();
         if (paid && "1".equals(type)) {
@@ -192,7 +194,7 @@ public class GameServer {
     }
 
     /** The product ids ("inapp" and "subs") of the billing stand-in's catalogue.json. */
-    private static List<String> catalogueIds() {
+    private static List<String> readCatalogueIds() {
         JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(GameServer.class.getResourceAsStream(
                 "/com/android/billingclient/api/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         List<String> ids = new ArrayList<String>();

@@ -1,9 +1,10 @@
 package cache;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.io.IOException;
+
+import device.AppInfo;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -17,12 +18,7 @@ public class AppInterceptor implements Interceptor {
 
     public AppInterceptor(Context context) {
         packageName = context.getPackageName();
-        String name;
-        try {
-            name = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            name = "";
-        }
+        String name = AppInfo.getVersionName(context);
         version = name == null ? "" : name;
     }
 

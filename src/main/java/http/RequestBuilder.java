@@ -53,8 +53,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder jsonParam(String name, JsonWrapper value) {
-        params.put(name, value);
-        return this;
+        return param(name, value);
     }
 
     /**

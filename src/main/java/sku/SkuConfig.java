@@ -42,7 +42,7 @@ public final class SkuConfig {
 
     /** The products whose price the game shows for removing ads. */
     public static boolean isNoAdsPriceSku(String sku) {
-        return REMOVE_ADS_SKUS.contains(sku);
+        return isRemoveAdsSku(sku);
     }
 
     /** Packs a product gives; 0 for none. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import json.EventLog;
 import json.JsonParseException;
 import json.JsonWrapper;
 import uploader.LogUploader;
@@ -47,22 +46,15 @@ public class TrackerClient {
     }
 
     private void upload(String category, String action, String label) {
-        final EventLog log = new EventLog();
         try {
             JsonWrapper event = new JsonWrapper();
             event.putString("category", category);
             event.putString("action", action);
             event.putString("label", label);
             event.put("time", System.currentTimeMillis());
-            log.addEvent(event);
+            LogUploader.uploadEvent(context, event);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }
-        // LogUploader.upload is synchronous, so it runs on its own thread.
-        new Thread() {
-            public void run() {
-                new LogUploader(context, log).upload();
-            }
-        }.start();
     }
 }

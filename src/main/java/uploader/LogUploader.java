@@ -20,6 +20,17 @@ public class LogUploader {
         this.log = log;
     }
 
+    /** Uploads one event on its own thread (the upload is a network call). */
+    public static void uploadEvent(final Context context, JsonWrapper event) {
+        final EventLog log = new EventLog();
+        log.addEvent(event);
+        new Thread() {
+            public void run() {
+                new LogUploader(context, log).upload();
+            }
+        }.start();
+    }
+
     public boolean upload() {
         try {
             RequestBuilder request = RequestFactory.newDefaultRequest(context);

@@ -18,10 +18,6 @@ import com.misaza.puzzle.block.ads.AdLogUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
 
@@ -102,7 +98,7 @@ public class AdsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.mBannerContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.mBannerBg.getVisibility());
         assertEquals(activity.mBannerContainer, activity.mAdview.getParent());
-        assertTrue(mobileAdsLog().contains("AdView.setAdUnitId ca-app-pub-0000000000000000/1000000003"));
+        assertTrue(logs("MobileAds").contains("AdView.setAdUnitId ca-app-pub-0000000000000000/1000000003"));
         UnityPlayerActivity.hideBanner();
         assertEquals(View.GONE, activity.mBannerContainer.getVisibility());
     }
@@ -148,25 +144,4 @@ public class AdsTest extends AppTestBase {
                 && event.contains("\"sourceId\":3"));
     }
 
-    private static String mobileAdsLog() {
-        StringBuilder all = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobileAds")) all.append(item.msg).append('\n');
-        return all.toString();
-    }
-
-    /** Waits for a log posted to the server after the first `from` logs that contains the text. */
-    private static String awaitLog(final int from, final String text) {
-        final String[] found = new String[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                List<String> logs = GameServer.getReceivedLogs();
-                for (String log : logs.subList(from, logs.size())) {
-                    if (log.contains(text)) found[0] = log;
-                }
-                return found[0] != null;
-            }
-        });
-        assertNotNull(text, found[0]);
-        return found[0];
-    }
 }

@@ -1,5 +1,6 @@
 package com.misaza.puzzle.block;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -75,6 +76,29 @@ public abstract class AppTestBase {
     /** Moves the main looper's clock on, running what falls due. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The messages logged under the tag, one per line. */
+    protected static String logs(String tag) {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) sb.append(item.msg).append('\n');
+        return sb.toString();
+    }
+
+    /** Waits for a log posted to the server after the first `from` logs that contains the text. */
+    protected static String awaitLog(final int from, final String text) {
+        final String[] found = new String[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> logs = GameServer.getReceivedLogs();
+                for (String log : logs.subList(from, logs.size())) {
+                    if (log.contains(text)) found[0] = log;
+                }
+                return found[0] != null;
+            }
+        });
+        assertNotNull(text, found[0]);
+        return found[0];
     }
 
     /** What Java sent to Unity, as the Unity stand-in logged it: object.method(arg). */

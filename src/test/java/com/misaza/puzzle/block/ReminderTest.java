@@ -41,7 +41,6 @@ import java.util.concurrent.Callable;
 import app.util.PrefsUtils;
 import de.greenrobot.event.EventBus;
 import events.ReminderEvent;
-import gameserver.GameServer;
 import schedule.ScheduleItem;
 
 public class ReminderTest extends AppTestBase {
@@ -84,7 +83,7 @@ public class ReminderTest extends AppTestBase {
         alarm();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class, tap(3)).setup();
         assertEquals(3, UnityPlayerActivity.getNotifyType());
-        awaitLog("\"bk_ntf\",\"action\":\"3_custom_inst_0\"");
+        awaitLog(0, "\"bk_ntf\",\"action\":\"3_custom_inst_0\"");
         assertNull(sent("AdBridge.OnNotificationClicked("));
         Intent dismiss = shadowOf(shadowOf(nm()).getNotification(3).deleteIntent).getSavedIntent();
         assertEquals(NotificationBroadcastReceiver.class.getName(), dismiss.getComponent().getClassName());
@@ -270,14 +269,5 @@ public class ReminderTest extends AppTestBase {
     private static void awaitRefresh() {
         ShadowLog.clear();
         awaitUnity("GameMaster(Clone)/BridgeChecker.OnUserGroupUpdate(");
-    }
-
-    private static void awaitLog(final String part) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameServer.getReceivedLogs().toString().contains(part);
-            }
-        });
-        assertTrue(GameServer.getReceivedLogs().toString().contains(part));
     }
 }

@@ -37,12 +37,6 @@ import okhttp3.RequestBody;
 public class SocialAnalyticsTest extends AppTestBase {
     private static final String GROUP = "GameMaster(Clone)/BridgeChecker.OnUserGroupUpdate({";
 
-    private static String logs(String tag) {
-        StringBuilder sb = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) sb.append(item.msg).append('\n');
-        return sb.toString();
-    }
-
     private static int count(String tag, String text) {
         return logs(tag).split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
@@ -165,7 +159,7 @@ public class SocialAnalyticsTest extends AppTestBase {
         assertTrue(logs("TrackerClient").contains("plain_cat,act,lbl\nrt_cat,act,lbl (real-time)\n"));
         assertEquals(1, count("FirebaseAnalytics", "logEvent plain_cat Bundle["));
         assertEquals(1, count("FirebaseAnalytics", "logEvent rt_cat Bundle["));
-        waitFor(() -> GameServer.getReceivedLogs().toString().contains("\"category\":\"rt_cat\""));
+        awaitLog(0, "\"category\":\"rt_cat\"");
         String uploaded = GameServer.getReceivedLogs().toString();
         assertTrue(uploaded.contains("\"category\":\"rt_cat\",\"action\":\"act\",\"label\":\"lbl\""));
         assertFalse(uploaded.contains("plain_cat"));

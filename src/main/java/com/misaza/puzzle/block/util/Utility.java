@@ -3,7 +3,6 @@ package com.misaza.puzzle.block.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.misaza.puzzle.block.MyApplication;
@@ -11,22 +10,19 @@ import com.misaza.puzzle.block.MyApplication;
 import java.util.Calendar;
 
 import device.AppInfo;
+import device.ConfigManager;
 
 public class Utility {
     private static final String SUPPORT_EMAIL = "support@example.com";
-    private static final String KEY_INSTALL_TIME = "install_time";
 
-    /** Stores the time of the first call; later calls keep it. */
+    /** Makes sure the install time is recorded; ConfigManager keeps the first launch's time. */
     public static void recordInstallTime() {
-        SharedPreferences prefs = MyApplication.instance.getPrefs();
-        if (!prefs.contains(KEY_INSTALL_TIME)) {
-            prefs.edit().putLong(KEY_INSTALL_TIME, System.currentTimeMillis()).apply();
-        }
+        ConfigManager.getInstance(MyApplication.instance);
     }
 
-    /** The recorded install time in milliseconds, 0 when none was recorded. */
+    /** The recorded install time in milliseconds. */
     public static long getInstallTime() {
-        return MyApplication.instance.getPrefs().getLong(KEY_INSTALL_TIME, 0L);
+        return ConfigManager.getInstance(MyApplication.instance).getInstallTime();
     }
 
     /** Whether both times fall on the same local calendar day. */
