@@ -77,6 +77,11 @@ public class FirebaseRemoteConfig {
         return new Task<Void>(true);
     }
 
+    public Task<Boolean> activate() {
+        Log.i(TAG, "activate");
+        return new Task<Boolean>(true);
+    }
+
     public String getString(String key) {
         String value = values.get(key);
         return value == null ? "" : value;

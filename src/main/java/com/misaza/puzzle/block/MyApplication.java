@@ -154,7 +154,7 @@ public class MyApplication extends Application {
 
 
     public void onEventMainThread(ReminderEvent nb) {
-        if (nb == null) return;
+        if (nb == null || nb.task == null) return;
         if (nb.task != null && isInTimeWindow(nb.task)) {
             nb.task.skip();
             return;
@@ -260,7 +260,6 @@ public class MyApplication extends Application {
     public void onEventMainThread(SyncEvent oe) {
         new Handler().post(new Runnable() {
             public void run() {
-                throw null;
             }
         });
     }

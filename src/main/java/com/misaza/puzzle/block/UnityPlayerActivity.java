@@ -507,13 +507,12 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             @Override
             protected void onPostExecute(ApiResponse reponse) {
                 super.onPostExecute(reponse);
+                // Cleared before the null check, so a failed request still allows the next one.
+                UnityPlayerActivity.this.mLoadingConfig = false;
                 if (reponse != null) {
                     try {
                         if (!TextUtils.isEmpty(reponse.getBody())) {
                             JsonWrapper json = new JsonWrapper(reponse.getBody());
-                            // Cleared before the fields are parsed, so a parse error after this
-                            // point still allows the next request.
-                            UnityPlayerActivity.this.mLoadingConfig = false;
                             int result = json.getInt("result");
                             if (result == 1) {
                                 long expired = json.getLong("expired");
@@ -1415,7 +1414,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         handleIntent(intent, true);
     }
 
@@ -1557,7 +1556,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     }
 
     /**
-     * Starts verification with an 8 s timeout; the timeout reports the purchase as unavailable.
+     * Starts verification with an 8 s timeout; the timeout reports the purchase as unavailable,
+     * and an answer after it is dropped.
      * Type 1: consumptionState 0 means verified, -1 (absent) means unavailable, and any other
      * value means rejected. Type 2: paymentState 1 or 2 means verified, 0 means unavailable, and
      * anything else, including an absent value (-1), means rejected. Type 2 callbacks receive
@@ -1592,10 +1592,12 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     }
                 }
 
-                // Removes the pending timeout before the listener is called.
-                mVerifyHandler.removeMessages(MSG_VERIFY_IAP_TIMEOUT);
+                // Removes this purchase's pending timeout before the listener is called. Once the
+                // timeout has fired, the listener has had its answer and this result is dropped.
+                boolean timedOut = !mVerifyHandler.hasMessages(MSG_VERIFY_IAP_TIMEOUT, sku);
+                mVerifyHandler.removeMessages(MSG_VERIFY_IAP_TIMEOUT, sku);
 
-                if (listener != null) {
+                if (listener != null && !timedOut) {
                     if (type == 1) {
                         if (value == 0) {
                             listener.onVerified(sku, value);

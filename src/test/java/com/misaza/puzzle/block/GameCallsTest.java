@@ -144,6 +144,8 @@ public class GameCallsTest extends AppTestBase {
         awaitUnity("SyncData.OnTimestampSynced(");
         UnityPlayerActivity a = controller.get();
         assertEquals("fastone://level/12", UnityPlayerActivity.getLaunchURLString());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fastone://level/13")));
+        assertEquals("fastone://level/13", UnityPlayerActivity.getLaunchURLString());
         a.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sharehost.example/level/12")));
         assertNull(UnityPlayerActivity.getLaunchURLString());
         a.setIntent(new Intent());

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -89,7 +91,7 @@ public class PurchaseTest extends AppTestBase {
 
         GameServer.setPurchasesPaid(true);
         final StringBuilder outcome = new StringBuilder();
-        UnityPlayerActivity.sPlayerActivity.verifyIap(1, "no_such_sku", "t1", new PurchaseHandler.PurchaseCallback() {
+        PurchaseHandler.PurchaseCallback record = new PurchaseHandler.PurchaseCallback() {
             public void onVerified(String token, int code) {
                 outcome.append("verified");
             }
@@ -101,13 +103,28 @@ public class PurchaseTest extends AppTestBase {
             public void onCheating(String token, int code) {
                 outcome.append("cheating " + code);
             }
-        });
+        };
+        UnityPlayerActivity.sPlayerActivity.verifyIap(1, "no_such_sku", "t1", record);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return outcome.length() > 0;
             }
         });
         assertEquals("cheating 1", outcome.toString());
+
+        outcome.setLength(0);
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        UnityPlayerActivity.sPlayerActivity.verifyIap(1, "no_such_sku", "t2", record);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        advance(8000);
+        held.get(0).run();
+        advance(0);
+        assertEquals("timeout", outcome.toString());
     }
 
     @Test

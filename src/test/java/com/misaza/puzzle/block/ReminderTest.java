@@ -42,6 +42,7 @@ import app.util.PrefsUtils;
 import de.greenrobot.event.EventBus;
 import events.ReminderEvent;
 import schedule.ScheduleItem;
+import sync.SyncEvent;
 
 public class ReminderTest extends AppTestBase {
     private final TimeZone zone = TimeZone.getDefault();
@@ -57,6 +58,10 @@ public class ReminderTest extends AppTestBase {
         alarm();
         assertEquals(0, posted());
         background();
+        UserNotificationManager.setIsNotificationOn(0);
+        alarm();
+        assertEquals(0, posted());
+        UserNotificationManager.setIsNotificationOn(1);
         alarm();
         assertEquals("Block Puzzle: Your daily reward is ready. Come and claim it!", text(2));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -74,6 +79,8 @@ public class ReminderTest extends AppTestBase {
         assertTrue(Arrays.asList(texts).contains(text(1).substring("Block Puzzle: ".length())));
         assertEquals("reminder complete", outcome());
         awaitRefresh();
+        EventBus.getDefault().post(new SyncEvent());
+        advance(0);
     }
 
     @Test
@@ -89,6 +96,7 @@ public class ReminderTest extends AppTestBase {
         assertEquals(NotificationBroadcastReceiver.class.getName(), dismiss.getComponent().getClassName());
 
         controller.pause().stop();
+        PrefsUtils.putLong2(MyApplication.instance, NotificationUtil.PREF_KEY_LAST_DAILY_CHALLENGE_NOTIFY_SHOW, System.currentTimeMillis() - 86400000L);
         alarm();
         assertTrue(UnityPlayerActivity.mWakeUpBackground);
         controller.restart().newIntent(tap(3)).resume();
@@ -105,6 +113,8 @@ public class ReminderTest extends AppTestBase {
         remind();
         assertEquals(0, posted());
         assertEquals("reminder skip", outcome());
+        EventBus.getDefault().post(new ReminderEvent(null));
+        assertEquals("", logs("Event"));
         UserNotificationManager.setIsNotificationOn(1);
         UserNotificationManager.refreshDailyChallengeStatus(1);
         remind();
@@ -147,16 +157,17 @@ public class ReminderTest extends AppTestBase {
         testMode(0);
         UserNotificationManager.refreshDailyRewardStatus(1);
         UserNotificationManager.refreshDailyChallengeStatus(1);
-        int[] types = {2, 3};
+        int[] types = {2, 3, 1};
         for (int type : types) {
             nm().cancelAll();
             remind();
             assertEquals(Collections.singletonList(type), ids());
         }
-        PrefsUtils.putLong2(MyApplication.instance, "isdyclgfh", System.currentTimeMillis() - 86400000L);
+        PrefsUtils.putLong2(MyApplication.instance, NotificationUtil.PREF_KEY_LAST_DAILY_REWARD_NOTIFY_SHOW, System.currentTimeMillis() - 86400000L);
         nm().cancelAll();
         remind();
         assertEquals(Collections.singletonList(2), ids());
+        PrefsUtils.putLong2(MyApplication.instance, NotificationUtil.PREF_KEY_LAST_DAILY_CHALLENGE_NOTIFY_SHOW, System.currentTimeMillis() - 86400000L);
         UserNotificationManager.refreshDailyChallengeStatus(0);
         nm().cancelAll();
         remind();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.misaza.puzzle.block.UnityPlayerActivity.*;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -91,6 +92,13 @@ public class ServerJobsTest extends AppTestBase {
         assertTrue(n > 0);
     }
 
+    /** A local address that nothing listens on. */
+    private static String closedHost() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort();
+    }
+
     private UnityPlayerActivity start() {
         UnityPlayerActivity a = launch();
         app = MyApplication.instance;
@@ -142,6 +150,26 @@ public class ServerJobsTest extends AppTestBase {
         });
         assertEquals(server, a.mConfigString);
         assertDeviceInfoSent();
+
+        int n = count("Y29uZmlnL2dpcHM=");
+        String host = System.getProperty("server.host");
+        System.setProperty("server.host", closedHost());
+        try {
+            getConfigString("refresh");
+            advance(0);
+            new AsyncTask<Void, Void, Void>() {
+                protected Void doInBackground(Void... none) {
+                    return null;
+                }
+            }.execute().get();
+        } finally {
+            System.setProperty("server.host", host);
+        }
+        advance(0);
+        getConfigString("refresh");
+        advance(0);
+        drain();
+        assertEquals(n + 1, count("Y29uZmlnL2dpcHM="));
     }
 
     @Test
@@ -197,9 +225,7 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(GIFT + "Callback({\"result\":0,\"code\":\"NOPE\",\"msg\":\"invalid code\"})", awaitUnity(GIFT + "Callback({\"result\":0"));
         assertDeviceInfoSent();
         String host = System.getProperty("server.host");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("server.host", "http://127.0.0.1:" + closed.getLocalPort());
+        System.setProperty("server.host", closedHost());
         try {
             verifyGiftCode("WELCOME100");
             assertEquals(GIFT + "Error()", awaitUnity(GIFT + "Error("));

@@ -192,7 +192,7 @@ public class SocialAnalyticsTest extends AppTestBase {
 
         RemoteConfigHelper.fetchConfig();
         advance(1);
-        assertTrue(logs("FirebaseRemoteConfig").contains("fetch(3600): nothing new"));
+        assertTrue(logs("FirebaseRemoteConfig").contains("fetch(3600): nothing new\nactivate"));
         assertTrue(logs("zf_bug").contains("isBehaviourLogEnable:false"));
         assertEquals(10, RemoteConfigHelper.getValueByKey("ntf_level_limit", 7));
         assertEquals(8, RemoteConfigHelper.getValueByKey("ntf_quiet_end"));

@@ -83,7 +83,7 @@ public class LevelBridge {
     public static void reqLevelCf() {
         int sp = MyApplication.instance.getPrefs().getInt("notif_cur_level", 0);
         // first level of the 200-level block containing the current level
-        final int i = sp/200*200 + 1;
+        final int i = (sp - 1)/200*200 + 1;
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {

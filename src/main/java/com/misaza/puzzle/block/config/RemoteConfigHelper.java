@@ -34,12 +34,13 @@ public class RemoteConfigHelper {
         long cacheExpiration = mFirebaseRemoteConfig.getLong("cache_expiration");
 
         // The listener runs on both success and failure, so onConfigFetched() is called either
-        // way.
+        // way; only a successful fetch is activated.
         mFirebaseRemoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
+                        if (task.isSuccessful())
+                            mFirebaseRemoteConfig.activate();
                         RemoteConfigHelper.onConfigFetched();
                     }
                 });

@@ -10,7 +10,7 @@ public class NotificationUtil {
     public static String PREF_KEY_IS_DAILY_CHALLENGE_GUIDE_ENABLE = "isdyclgdeb";
     public static String PREF_KEY_LAST_DAILY_CHALLENGE_NOTIFY_SHOW = "isdyclgfh";
     public static String PREF_KEY_IS_CAN_CLAIM_DAILY_REWARD = "isdyrwdcn";
-    public static String PREF_KEY_LAST_DAILY_REWARD_NOTIFY_SHOW =  "isdyclgfh";
+    public static String PREF_KEY_LAST_DAILY_REWARD_NOTIFY_SHOW =  "isdyrwdfh";
     public static String PREF_KEY_MAX_PASSED_LEVEL = "max_passed_level";
     public static String PREF_KEY_NOTIFICATION_LAST_SHOW_TIME = "nt_last_show_time";
 

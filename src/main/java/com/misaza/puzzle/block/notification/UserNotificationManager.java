@@ -69,8 +69,8 @@ public class UserNotificationManager {
     }
 
     private static boolean isShowDailyChallenge(){
-        if (MyApplication.instance.getPrefs().getBoolean(NotificationUtil.PREF_KEY_LAST_DAILY_CHALLENGE_NOTIFY_SHOW, false))
-            return true;
+        if (Utility.isSameDay(System.currentTimeMillis(), PrefsUtils.getLong2(MyApplication.instance, NotificationUtil.PREF_KEY_LAST_DAILY_CHALLENGE_NOTIFY_SHOW)))
+            return false;
         return (MyApplication.instance.getPrefs().getBoolean(NotificationUtil.PREF_KEY_IS_DAILY_CHALLENGE_GUIDE_ENABLE, false));
     }
 
@@ -81,9 +81,11 @@ public class UserNotificationManager {
 
     /**
      * Priority order is daily reward, then daily challenge, then the generic wake-up. Alarm
-     * callers get -1 instead of wake-up, so AlarmReceiver posts nothing in that case.
+     * callers get -1 instead of wake-up, and whenever reminders are off, so AlarmReceiver posts
+     * nothing in those cases.
      */
     public static int getNtfType(boolean isFromAlarm){
+        if (isFromAlarm && !isNotificationOn()) return -1;
         if (isShowDailyRewardNotify()){
             return NTF_CATEGORY_DAILY_REWARD;
         }
