@@ -107,9 +107,9 @@ public class LevelInfoLoader extends BaseLoader<LevelData> {
                             LevelData item = new LevelData();
                             data.toString();
                             item.setContent(data.toString());
-                            // Cached for the same 31536000000 ms under key plus params[0] ("" when
-                            // missing, as BaseLoader reads it).
-                            CacheStore.save("temp", 31536000L*1000, item, key, params.length > 0 ? params[0] : "");
+                            // Cached for the same 31536000000 ms under key plus params[0], where
+                            // BaseLoader looks it up.
+                            CacheStore.save("temp", 31536000L*1000, item, key, cacheKey(params));
                             // Only "1", in any case, sends the new level to the Unity object.
                             if (params.length > 1 && params[1].equalsIgnoreCase("1")) {
                                 UnityPlayer.UnitySendMessage("GameMaster(Clone)", "OnLevelInfoUpdate", String.valueOf(level));

@@ -34,7 +34,12 @@ public abstract class BaseLoader<T> {
     }
 
     public T readCache(String... params) {
-        CacheEntry entry = CacheStore.get("temp", path, params.length > 0 ? params[0] : "");
+        CacheEntry entry = CacheStore.get("temp", path, cacheKey(params));
         return entry == null ? null : readCache(entry, path, params);
+    }
+
+    /** The extra cache key: params[0], or "" when there is none. */
+    protected static String cacheKey(String... params) {
+        return params.length > 0 ? params[0] : "";
     }
 }

@@ -155,7 +155,7 @@ public class MyApplication extends Application {
 
     public void onEventMainThread(ReminderEvent nb) {
         if (nb == null || nb.task == null) return;
-        if (nb.task != null && isInTimeWindow(nb.task)) {
+        if (isInTimeWindow(nb.task)) {
             nb.task.skip();
             return;
         }
