@@ -36,11 +36,10 @@ public class ServerTimeLoader extends BaseLoader<Long> {
         if (null != response) {
             Object obj = response.getBody();
             if (null != obj) {
-                String ssource = obj.toString();
+                String body = obj.toString();
                 try {
-                    JSONObject json_time = new JSONObject(ShiftCodec.shift(ssource, -15));
-                    long xlong_time = json_time.optLong("ts", -1L);
-                    return xlong_time;
+                    JSONObject json = new JSONObject(ShiftCodec.shift(body, -15));
+                    return json.optLong("ts", -1L);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

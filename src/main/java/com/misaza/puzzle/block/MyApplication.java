@@ -74,7 +74,7 @@ public class MyApplication extends Application {
     };
 
     public static OkHttpClient buildHttpClient() {
-        CacheControl.NetworkMonitor disable = new CacheControl.NetworkMonitor() {
+        CacheControl.NetworkMonitor networkMonitor = new CacheControl.NetworkMonitor() {
             @Override
             public boolean isOnline() {
                 ConnectivityManager connectivityManager =
@@ -85,7 +85,7 @@ public class MyApplication extends Application {
         };
         OkHttpClient.Builder builder = CacheControl.attach(new OkHttpClient.Builder())
                 .cacheFor(30, TimeUnit.MINUTES)
-                .setNetworkMonitor(disable).apply();
+                .setNetworkMonitor(networkMonitor).apply();
         File httpCacheDirectory = new File(MyApplication.instance.getCacheDir(), ".cache");
         int cacheSize = 10 * 1024 * 1024;
         Cache cache = new Cache(httpCacheDirectory, cacheSize);
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
 
     private void startSyncService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SyncServiceJbS.a(this);
+            SyncServiceJbS.schedule(this);
         } else {
             startService(new Intent(this, SyncService.class));
         }
@@ -146,51 +146,51 @@ public class MyApplication extends Application {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         }); /*adamob sdk initialize*/
-        String REF = ReferrerStore.getReferrer(getApplicationContext());
-        if (!TextUtils.isEmpty(REF) && !TextUtils.equals("null", REF)) {
+        String referrer = ReferrerStore.getReferrer(getApplicationContext());
+        if (!TextUtils.isEmpty(referrer) && !TextUtils.equals("null", referrer)) {
             UnityPlayerActivity.queryConfig(true);
         }
     }
 
 
-    public void onEventMainThread(ReminderEvent nb) {
-        if (nb == null || nb.task == null) return;
-        if (isInTimeWindow(nb.task)) {
-            nb.task.skip();
+    public void onEventMainThread(ReminderEvent event) {
+        if (event == null || event.task == null) return;
+        if (isInTimeWindow(event.task)) {
+            event.task.skip();
             return;
         }
         UserNotificationManager.Init();
         if (!UserNotificationManager.isNotificationOn()) {
-            nb.task.skip();
+            event.task.skip();
             return;
         }
         if (!UserNotificationManager.isTestNotificatiOn()) {
-            nb.task.skip();
+            event.task.skip();
             return;
         }
-        boolean b = UserNotificationManager.shouldShowNotification(this, nb.task.getType(), nb.task.getLimit(), nb.task.getInterval());
-        if (b) {
+        boolean show = UserNotificationManager.shouldShowNotification(this, event.task.getType(), event.task.getLimit(), event.task.getInterval());
+        if (show) {
             UserNotificationManager.showNtfOfType(UserNotificationManager.getNtfType(false), false);
-            nb.task.complete();
+            event.task.complete();
         } else {
-            nb.task.skip();
+            event.task.skip();
         }
     }
 
-    public void onEventMainThread(ReUpdateEvent rb) {
-        if (rb != null) {
+    public void onEventMainThread(ReUpdateEvent event) {
+        if (event != null) {
             UnityPlayer.UnitySendMessage("GameMaster(Clone)/BridgeChecker", "OnReUpdate", "");
         }
     }
 
-    public void onEventMainThread(SyncDoneEvent lb) {
-        if (lb != null) {
+    public void onEventMainThread(SyncDoneEvent event) {
+        if (event != null) {
             UnityPlayerActivity.queryConfig(true);
         }
     }
 
 
-    public void onEventMainThread(TaskRefreshEvent hb) {
+    public void onEventMainThread(TaskRefreshEvent event) {
         UnityPlayerActivity.CheckHillTask(true);
         UnityPlayerActivity.CheckRiverTask(true);
         new Handler().postDelayed(new Runnable() {
@@ -205,16 +205,16 @@ public class MyApplication extends Application {
         }, 500);
     }
 
-    public void onEventMainThread(AdClickEvent mb) {
-        if (mb != null && mb.clickType > 0) {
-            if (mb.clickType != 2) {
+    public void onEventMainThread(AdClickEvent event) {
+        if (event != null && event.clickType > 0) {
+            if (event.clickType != 2) {
                 UnityPlayer.UnitySendMessage("PaymentController", "OnAdClk", "");
             }
         }
     }
 
-    public void onEventMainThread(InterstitialClosedEvent fb) {
-        if (fb != null && fb.status > 0) {
+    public void onEventMainThread(InterstitialClosedEvent event) {
+        if (event != null && event.status > 0) {
             new Handler().post(new Runnable() {
                 public void run() {
                     UnityPlayer.UnitySendMessage("PaymentController", "OnInterstitialAdClose", "2");
@@ -223,41 +223,41 @@ public class MyApplication extends Application {
         }
     }
 
-    public void onEventMainThread(final AdImpressionEvent ad) {
-        if (ad != null && ad.bid > 0) {
+    public void onEventMainThread(final AdImpressionEvent event) {
+        if (event != null && event.bid > 0) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    UnityPlayer.UnitySendMessage("PaymentController", "OnAdImpressionWithBid", "" + (int) (ad.bid * 100));
+                    UnityPlayer.UnitySendMessage("PaymentController", "OnAdImpressionWithBid", "" + (int) (event.bid * 100));
                 }
             }, 2000);
         }
     }
 
-    public void onEventMainThread(AdClosedEvent ac) {
+    public void onEventMainThread(AdClosedEvent event) {
         new Handler().post(new Runnable() {
             public void run() {
-                UnityAdBridge.onAdClosed(ac.adType);
+                UnityAdBridge.onAdClosed(event.adType);
             }
         });
     }
 
-    public void onEventMainThread(AdLoadedEvent al) {
+    public void onEventMainThread(AdLoadedEvent event) {
         new Handler().post(new Runnable() {
             public void run() {
-                UnityAdBridge.onAdLoaded(al.adType);
+                UnityAdBridge.onAdLoaded(event.adType);
             }
         });
     }
 
-    public void onEventMainThread(AdRewardedEvent re) {
+    public void onEventMainThread(AdRewardedEvent event) {
         new Handler().post(new Runnable() {
             public void run() {
-                UnityAdBridge.onAdRewarded(re.adType);
+                UnityAdBridge.onAdRewarded(event.adType);
             }
         });
     }
 
-    public void onEventMainThread(SyncEvent oe) {
+    public void onEventMainThread(SyncEvent event) {
         new Handler().post(new Runnable() {
             public void run() {
             }

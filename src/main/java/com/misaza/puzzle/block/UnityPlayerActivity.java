@@ -259,8 +259,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      * Uses the application instance, so it works even when no activity exists.
      */
     public static void CheckHillTask(boolean directlyCheck) {
-        HillCheckTask oomTask = new HillCheckTask(MyApplication.instance, directlyCheck);
-        oomTask.execute( new Void[]{});
+        HillCheckTask hillTask = new HillCheckTask(MyApplication.instance, directlyCheck);
+        hillTask.execute( new Void[]{});
     }
 
     /**
@@ -358,7 +358,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                 mBannerBg.setVisibility(View.GONE);
 
                 if (mAdview == null) {
-                    String adUnitId = UnityPlayerActivity.this.getBannerPlacment();
+                    String adUnitId = UnityPlayerActivity.this.getBannerPlacement();
                     // With no banner unit configured, the container stays visible but empty and no
                     // AdView is kept. The next call tries again.
                     if (TextUtils.isEmpty(adUnitId)) return;
@@ -475,7 +475,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      * Returns the first ad unit of the first enabled type-101 placement whose first unit has a
      * non-empty id. Returns "" when none matches. Placements are checked in config order.
      */
-    private String getBannerPlacment() {
+    private String getBannerPlacement() {
         AdConfig adConfig = new AdConfigStore(getApplication()).load();
         if (adConfig != null && adConfig.getPlacementCount() > 0) {
             List<AdPlacement> plms = adConfig.getPlacements();
@@ -505,14 +505,14 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             }
 
             @Override
-            protected void onPostExecute(ApiResponse reponse) {
-                super.onPostExecute(reponse);
+            protected void onPostExecute(ApiResponse response) {
+                super.onPostExecute(response);
                 // Cleared before the null check, so a failed request still allows the next one.
                 UnityPlayerActivity.this.mLoadingConfig = false;
-                if (reponse != null) {
+                if (response != null) {
                     try {
-                        if (!TextUtils.isEmpty(reponse.getBody())) {
-                            JsonWrapper json = new JsonWrapper(reponse.getBody());
+                        if (!TextUtils.isEmpty(response.getBody())) {
+                            JsonWrapper json = new JsonWrapper(response.getBody());
                             int result = json.getInt("result");
                             if (result == 1) {
                                 long expired = json.getLong("expired");
@@ -1142,8 +1142,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         new BackgroundTask<Void, Void, JsonWrapper>() {
             @Override
             protected JsonWrapper doInBackground(Void... voids) {
-                CdkeyVerifier codemVerifier = new CdkeyVerifier(UnityPlayerActivity.this);
-                JsonWrapper response = codemVerifier.request(code);
+                CdkeyVerifier verifier = new CdkeyVerifier(UnityPlayerActivity.this);
+                JsonWrapper response = verifier.request(code);
                 return response;
             }
 
@@ -1669,7 +1669,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         activity.addProductDetails(skuDetailsList);
     }
     static String fetchBannerPlacement(UnityPlayerActivity activity) {
-        return activity.getBannerPlacment();
+        return activity.getBannerPlacement();
     }
     static void requestGips(UnityPlayerActivity activity) {
         activity.getGips();

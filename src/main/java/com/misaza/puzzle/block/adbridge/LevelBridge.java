@@ -81,14 +81,14 @@ public class LevelBridge {
     }
 
     public static void reqLevelCf() {
-        int sp = MyApplication.instance.getPrefs().getInt("notif_cur_level", 0);
+        int currentLevel = MyApplication.instance.getPrefs().getInt("notif_cur_level", 0);
         // first level of the 200-level block containing the current level
-        final int i = (sp - 1)/200*200 + 1;
+        final int firstLevel = (currentLevel - 1)/200*200 + 1;
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
                 LevelInfoLoader loader = new LevelInfoLoader(getAppContext());
-                return loader.requestLevelConfig(String.valueOf(i));
+                return loader.requestLevelConfig(String.valueOf(firstLevel));
             }
 
             @Override

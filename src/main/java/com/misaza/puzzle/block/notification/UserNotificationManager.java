@@ -167,11 +167,11 @@ public class UserNotificationManager {
      */
     public static boolean isTestNotificatiOn(){
         int testStat = 0;
-        String lvCfg = PrefsUtils.getString2(MyApplication.instance,"tst_cfg");
-        if (lvCfg == null) return false;
+        String testConfig = PrefsUtils.getString2(MyApplication.instance,"tst_cfg");
+        if (testConfig == null) return false;
         try {
-            JsonWrapper jsCfg = new JsonWrapper(lvCfg);
-            testStat = jsCfg.getInt("notify_test_mode");
+            JsonWrapper json = new JsonWrapper(testConfig);
+            testStat = json.getInt("notify_test_mode");
         }
         catch(Exception ee){
             testStat = 0;

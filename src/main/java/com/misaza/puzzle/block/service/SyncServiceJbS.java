@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class SyncServiceJbS extends JobService {
     private static final int JOB_ID = 1001;
 
-    public static void a(Context context) {
+    public static void schedule(Context context) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, SyncServiceJbS.class))
                 .setPeriodic(TimeUnit.HOURS.toMillis(1))
