@@ -105,7 +105,6 @@ public class LevelInfoLoader extends BaseLoader<LevelData> {
                             PrefsUtils.putString2(context, "lvl_version_id", receivedVersionId);
                             PrefsUtils.putLong2(context, "lvl_version_time" + level, System.currentTimeMillis());
                             LevelData item = new LevelData();
-                            data.toString();
                             item.setContent(data.toString());
                             // Cached for the same 31536000000 ms under key plus params[0], where
                             // BaseLoader looks it up.

@@ -62,7 +62,6 @@ import java.util.Random;
 
 import adconfig.AdConfig;
 import adconfig.AdPlacement;
-import adconfig.AdUnit;
 import admanager.AdManager;
 import adstore.AdConfigStore;
 import api.CdkeyVerifier;
@@ -151,8 +150,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      * the cache is empty or expired.
      */
     public static String getConfig() {
-        String tmp = queryConfig(false);
-        return tmp;
+        return queryConfig(false);
     }
 
     /**
@@ -260,7 +258,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      */
     public static void CheckHillTask(boolean directlyCheck) {
         HillCheckTask hillTask = new HillCheckTask(MyApplication.instance, directlyCheck);
-        hillTask.execute( new Void[]{});
+        hillTask.execute();
     }
 
     /**
@@ -287,7 +285,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     mLoadingTestConfig = false;
                 }
             });
-            rvTask.execute( new Void[]{});
+            rvTask.execute();
         }
         return cfg;
     }
@@ -367,7 +365,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     mAdview.setAdSize(AdSize.BANNER);
                     mAdview.setAdUnitId(adUnitId);
 
-                    com.google.android.gms.ads.AdRequest tmpRequest = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
 
                     mAdview.setAdListener(new AdListener() {
@@ -425,7 +423,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                         }
                     });
 
-                    mAdview.loadAd(tmpRequest);
+                    mAdview.loadAd(adRequest);
                     // The view must be added before its layout params are read. The params come
                     // from the container, so the cast needs banner_container to be a
                     // RelativeLayout.
@@ -435,8 +433,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     mAdview.setLayoutParams(params);
                 }else {
-                    com.google.android.gms.ads.AdRequest tmpRequest = new AdRequest.Builder().build();
-                    mAdview.loadAd(tmpRequest);
+                    mAdview.loadAd(new AdRequest.Builder().build());
                 }
 
 
@@ -482,8 +479,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             for (AdPlacement plm : plms) {
                 if (plm.getType() == 101 && plm.isEnabled()) {
                     if (plm.getAdUnits() != null && plm.getAdUnits().size() > 0 && plm.getAdUnits().get(0) != null) {
-                        if (!TextUtils.isEmpty(((AdUnit) plm.getAdUnits().get(0)).getUnitId())) {
-                            return ((AdUnit) plm.getAdUnits().get(0)).getUnitId();
+                        if (!TextUtils.isEmpty(plm.getAdUnits().get(0).getUnitId())) {
+                            return plm.getAdUnits().get(0).getUnitId();
                         }
                     }
                 }
@@ -525,7 +522,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     }
                 }
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     /**
@@ -574,7 +571,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     e.printStackTrace();
                 }
             }
-        }.execute( new Void[]{});
+        }.execute();
     }
 
     /**
@@ -647,8 +644,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     private static boolean mLoadingTestConfig = false;
 
     public static String getTestGroup() {
-        String cfg = PrefsUtils.getString2(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
-        return cfg;
+        return PrefsUtils.getString2(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
     }
 
     public static String getUserKeyword() {
@@ -713,7 +709,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      */
     private void initFbLoginBtn(View btn) {
         callbackManager = CallbackManager.Factory.create();
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
 
         loginButton.setReadPermissions(Arrays.asList(
                 "user_friends","public_profile"));  // ask permissions
@@ -910,7 +906,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     // Cleared even after a null response or failure, so the next call can retry.
                     mLoadingTestConfig = false;
                 }
-            }.execute(new Void[]{});
+            }.execute();
         }
         return cfg;
     }
@@ -992,7 +988,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     }
                 }
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     public static void rateUs() {
@@ -1131,7 +1127,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                 Log.e("zf_bug", "syncTimestamp onTimeResponse timestamp:"+serverTime);
                 UnityPlayer.UnitySendMessage("SyncData", "OnTimestampSynced", String.valueOf(serverTimestampInSec));
             }
-        }).execute(new Void[]{});
+        }).execute();
     }
 
     /**
@@ -1143,8 +1139,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             @Override
             protected JsonWrapper doInBackground(Void... voids) {
                 CdkeyVerifier verifier = new CdkeyVerifier(UnityPlayerActivity.this);
-                JsonWrapper response = verifier.request(code);
-                return response;
+                return verifier.request(code);
             }
 
             @Override
@@ -1156,7 +1151,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                     UnityPlayer.UnitySendMessage("GameMaster(Clone)/ApplicationStart", "OnGiftCodeVerificationError", "");
                 }
             }
-        }.execute(new Void[]{});
+        }.execute();
     }
 
     public static void verifyGiftCode(String code) {
@@ -1232,9 +1227,9 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         handleIntent(getIntent(), false);
         mUnityPlayer = new UnityPlayer(this);
         setContentView(R.layout.unity_activity);
-        FrameLayout layout = (FrameLayout)findViewById(R.id.unity_player_layout);
-        mBannerContainer = (ViewGroup)findViewById(R.id.banner_container);
-        mBannerBg = (ImageView)findViewById(R.id.banner_bg);
+        FrameLayout layout = findViewById(R.id.unity_player_layout);
+        mBannerContainer = findViewById(R.id.banner_container);
+        mBannerBg = findViewById(R.id.banner_bg);
         layout.addView(mUnityPlayer);
         mUnityPlayer.requestFocus();
         // Needs setContentView first, because it looks up the splash views in this layout.
@@ -1242,7 +1237,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
 
         hiddenView = findViewById(R.id.hidden_text);
 
-        mFaqView = ((FaqView)findViewById(R.id.faq));
+        mFaqView = findViewById(R.id.faq);
 
         // Restores the remove-ads unlock saved by onPurchaseSuccess.
         if (PrefsUtils.getBoolean2(getApplicationContext(), "removed_ad", false)) {
@@ -1482,8 +1477,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
         if (spView != null) {
             return;
         }
-        spView = (RelativeLayout)findViewById(R.id.splash);
-        progressbar = (ProgressBar)findViewById(R.id.progress_loading);
+        spView = findViewById(R.id.splash);
+        progressbar = findViewById(R.id.progress_loading);
 
         ValueAnimator va = ValueAnimator.ofInt(0, firstPoint = new Random().nextInt(20) + 40).
                 setDuration(2400);

@@ -69,8 +69,7 @@ public class FirebaseAnalyticsHelper {
                 if (d >= 0) {
                     b.putDouble(key, d);
                 } else {
-                    Object obj = json.get(key);
-                    b.putString(key, obj.toString());
+                    b.putString(key, json.get(key).toString());
                 }
             }
 

@@ -47,7 +47,7 @@ public class RemoteConfigHelper {
     }
 
     private static void updateLevelConfig(){
-        android.util.Log.e("zf_bug", "Android UpdateLevelConfig" + " isBehaviourLogEnable:" +mFirebaseRemoteConfig.getBoolean("user_behavior_log_enable")  +
+        Log.e("zf_bug", "Android UpdateLevelConfig" + " isBehaviourLogEnable:" +mFirebaseRemoteConfig.getBoolean("user_behavior_log_enable")  +
                 " isAdClickCntLogEnable:"+ mFirebaseRemoteConfig.getBoolean("evt_fb_rvc_on") +
                 " fbAdClickCntValue:"+ (int)mFirebaseRemoteConfig.getLong("evt_fb_rvc") +
                 " adwAdClickCntValue:"+ (int)mFirebaseRemoteConfig.getLong("evt_aw_rvc"));

@@ -29,8 +29,7 @@ public class NotificationUtil {
      */
     public static long getLastNotificationShowTime(){
         if (MyApplication.instance == null) return 0L;
-        final long lastShowTime = PrefsUtils.getLong2(MyApplication.instance,PREF_KEY_NOTIFICATION_LAST_SHOW_TIME);
-        return lastShowTime;
+        return PrefsUtils.getLong2(MyApplication.instance,PREF_KEY_NOTIFICATION_LAST_SHOW_TIME);
     }
 
     public static void recordLastNotificationShowTime(){
@@ -43,7 +42,6 @@ public class NotificationUtil {
      */
     public static int getMaxPassedLevel(){
         if (MyApplication.instance == null) return 0;
-        int maxLevel = PrefsUtils.getInt2(MyApplication.instance,PREF_KEY_MAX_PASSED_LEVEL,0);
-        return maxLevel;
+        return PrefsUtils.getInt2(MyApplication.instance,PREF_KEY_MAX_PASSED_LEVEL,0);
     }
 }
