@@ -667,7 +667,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             int category = intent.getIntExtra(EXTRA_NOTIFICATION_CATEGORY, 0);
             mNtfId = category;
             UserNotificationManager.launchFromNotification(category);
-            if (category == 4 || mWakeUpBackground) {
+            if (category == UserNotificationManager.NTF_CATEGORY_INSTANT_WAKEUP || mWakeUpBackground) {
                 mWakeUpBackground = false;
             }
             if (fromNewIntent) {
@@ -1000,7 +1000,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
      * PACKAGE_ADDED, so the receiver is registered at runtime. onDestroy unregisters it.
      */
     private void registerInstReceiver(){
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             IntentFilter filter = new IntentFilter( Intent.ACTION_PACKAGE_ADDED );
             filter.addDataScheme("package");
             receiver = new PackageAddedReceiver();

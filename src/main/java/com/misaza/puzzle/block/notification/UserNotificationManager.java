@@ -167,7 +167,7 @@ public class UserNotificationManager {
      */
     public static boolean isTestNotificatiOn(){
         int testStat = 0;
-        String testConfig = PrefsUtils.getString2(MyApplication.instance,"tst_cfg");
+        String testConfig = PrefsUtils.getString2(MyApplication.instance,UnityPlayerActivity.KEY_TEST_CONFIG);
         if (testConfig == null) return false;
         try {
             JsonWrapper json = new JsonWrapper(testConfig);
