@@ -35,16 +35,12 @@ public class AnalyticsInitializer {
             @Override
             public void onEvent(String eventName, Bundle params) {
                 if (!TextUtils.isEmpty(eventName)) {
-                    FirebaseAnalyticsHelper.getInstance(getContext(AnalyticsInitializer.this));
+                    FirebaseAnalyticsHelper.getInstance(context);
                     FirebaseAnalyticsHelper.sendEvent(eventName, params);
                 }
             }
         });
         ModuleRegistry.getInstance().register(new ContextModule(context, 8));
         TrackerClient.getInstance(context).init(anaBuilder);
-    }
-
-    static Context getContext(AnalyticsInitializer analyticsInitializer) {
-        return analyticsInitializer.context;
     }
 }

@@ -170,7 +170,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                 runSafelyOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestGips(sPlayerActivity);
+                        sPlayerActivity.getGips();
                     }
                 });
             }
@@ -198,7 +198,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
                 runSafelyOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestGips(sPlayerActivity);
+                        sPlayerActivity.getGips();
                     }
                 });
             }
@@ -538,7 +538,7 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
             runSafelyOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    requestHomeContent(sPlayerActivity);
+                    sPlayerActivity.getHomeContent();
                 }
             });
         }
@@ -1651,26 +1651,8 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     static PurchaseHandler.PurchaseCallback getVerifyListener(UnityPlayerActivity activity) {
         return activity.mVerifyListener;
     }
-    static ProgressBar getProgressbar(UnityPlayerActivity activity) {
-        return activity.progressbar;
-    }
-    static RelativeLayout getSpView(UnityPlayerActivity activity) {
-        return activity.spView;
-    }
-    static void setSpView(UnityPlayerActivity activity, RelativeLayout layout) {
-        activity.spView = layout;
-    }
     static void forwardProductDetails(UnityPlayerActivity activity, List<ProductDetails> skuDetailsList) {
         activity.addProductDetails(skuDetailsList);
-    }
-    static String fetchBannerPlacement(UnityPlayerActivity activity) {
-        return activity.getBannerPlacement();
-    }
-    static void requestGips(UnityPlayerActivity activity) {
-        activity.getGips();
-    }
-    static void requestHomeContent(UnityPlayerActivity activity) {
-        activity.getHomeContent();
     }
     static void setLoadingConfig(UnityPlayerActivity activity, boolean loading) {
         activity.mLoadingConfig = loading;
@@ -1683,16 +1665,9 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     static void startPurchase(UnityPlayerActivity activity, String sku, String itemType) {
         activity.purchase(sku, itemType);
     }
-    static void setLoadingHomeConfig(UnityPlayerActivity activity, boolean loading) {
-        activity.mLoadingHomeConfig = loading;
-    }
 
     private void checkLevelData() {
         LevelBridge.reqLevelCf();
-    }
-
-    static void haltSound(UnityPlayerActivity activity) {
-        activity.stopSound();
     }
 
     private BroadcastReceiver receiver;
@@ -1704,18 +1679,6 @@ public class UnityPlayerActivity extends LoginTrackingActivity implements Billin
     public static void recordFirstWin() {
     }
     public boolean isShowBanner = false;
-
-    static FbInfoCallback getFbInfoCallback(UnityPlayerActivity activity) {
-        return activity.gotFbInfoCallback;
-    }
-
-    static LoginButton getLoginButton(UnityPlayerActivity activity) {
-        return activity.loginButton;
-    }
-
-    static View getHiddenView(UnityPlayerActivity activity) {
-        return activity.hiddenView;
-    }
 
     public interface FbInfoCallback{
         void onInfoReady();

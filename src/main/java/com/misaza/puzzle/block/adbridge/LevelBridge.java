@@ -73,7 +73,7 @@ public class LevelBridge {
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                LevelInfoLoader loader = new LevelInfoLoader(getAppContext());
+                LevelInfoLoader loader = new LevelInfoLoader(getContext());
                 // Runs off the calling thread; the result is not passed back to the caller.
                 return loader.requestLevels(String.valueOf(begin), String.valueOf(end));
             }
@@ -87,7 +87,7 @@ public class LevelBridge {
         new BackgroundTask<Void, Void, LevelData>() {
             @Override
             protected LevelData doInBackground(Void... params) {
-                LevelInfoLoader loader = new LevelInfoLoader(getAppContext());
+                LevelInfoLoader loader = new LevelInfoLoader(getContext());
                 return loader.requestLevelConfig(String.valueOf(firstLevel));
             }
 
@@ -96,9 +96,5 @@ public class LevelBridge {
                 super.onPostExecute(levelData);
             }
         }.execute();
-    }
-
-    static Context getAppContext() {
-        return getContext();
     }
 }
